@@ -50,6 +50,7 @@ public class MacroAction implements IWorkbenchWindowActionDelegate {
 		// window is set in init; run before init would fail here.
 		FileDialog dialog = new FileDialog(this.window.getShell(), 
 							SWT.OPEN);
+		dialog.setText(DIALOG_TITLE);
 		
 	
 		inputClassPath = dialog.open();  
