@@ -111,19 +111,19 @@ public class MacroAction implements IWorkbenchWindowActionDelegate {
 		} catch (ClassCastException e) {
 			// Thrown by the cast on the new instance, so the constructor has already run by the
 			// time this is reported.
-			printErrorMsg(classToLoad, new String("Class must implement java.lang.Runnable") );
+			printErrorMsg(classToLoad, "Class must implement java.lang.Runnable" );
 			return;
 		} catch (ClassNotFoundException e) {
-			printErrorMsg(classToLoad, new String(new StringBuffer("Class could not be located at ").append(classLocation).toString()) );
+			printErrorMsg(classToLoad, new StringBuffer("Class could not be located at ").append(classLocation).toString() );
 			return;
 		} catch (IllegalAccessException e) {
-			printErrorMsg(classToLoad, new String("ClassLoader threw an IllegalAccessException") );
+			printErrorMsg(classToLoad, "ClassLoader threw an IllegalAccessException" );
 			return;
 		} catch (InstantiationException e) {
-			printErrorMsg(classToLoad, new String("ClassLoader threw an InstantiationException") );
+			printErrorMsg(classToLoad, "ClassLoader threw an InstantiationException" );
 			return;
 		} catch (MalformedURLException e) {
-			printErrorMsg(classToLoad, new String("ClassLoader threw a MalformedURLException") );
+			printErrorMsg(classToLoad, "ClassLoader threw a MalformedURLException" );
 			return;
 		}
 		// Kept apart from the loading block so a failure inside the macro is reported as a run
