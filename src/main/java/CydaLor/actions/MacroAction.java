@@ -25,7 +25,7 @@ public class MacroAction implements IWorkbenchWindowActionDelegate {
 	 * Holds the last macro instance, keeping its class and loader reachable until the next
 	 * successful cast replaces it.
 	 */
-	private Runnable loadedClass = null;
+	private Runnable loadedMacro = null;
 
 	private static final String DIALOG_TITLE = "Macro Class Selection Dialog";
 	private static final String DIALOG_MESSAGE = "Please select the class file you wish to run.";
@@ -95,12 +95,12 @@ public class MacroAction implements IWorkbenchWindowActionDelegate {
 			// PART 2: Create an instance of this class. The newly created instance needs to be cast to
 			// a Runnable interface so that we can call the run method, which all of our macros must contain.
 			// If the loaded class is not of type Runnable, we can not do anything.
-			this.loadedClass = (Runnable)klass.newInstance();
+			this.loadedMacro = (Runnable)klass.newInstance();
 			
 			// The parent loader is consulted first, so a class also on the Eclipse classpath comes
 			// back from the plugin loader; equal loaders mean this run would not pick up a changed
 			// class file.
-			if ( this.getClass().getClassLoader() == loadedClass.getClass().getClassLoader() ) {
+			if ( this.getClass().getClassLoader() == loadedMacro.getClass().getClassLoader() ) {
 			    printErrorMsg(classToLoad, "Error: Class",
 			    		new StringBuffer("was loaded by the system ClassLoader rather than by our custom ClassLoader!\n")
 			    			.append("Make sure that class ").append(classToLoad)
@@ -130,7 +130,7 @@ public class MacroAction implements IWorkbenchWindowActionDelegate {
 		// error, not a load error.
 		try {
 			// 	PART 3: Finally, call the loaded class's run method.
-			this.loadedClass.run();
+			this.loadedMacro.run();
 			
 		} catch (Exception e) {
 			printErrorMsg(classToLoad, "An exception occurred while running loaded class", "");
