@@ -45,7 +45,7 @@ public class MacroAction implements IWorkbenchWindowActionDelegate {
 		String inputClassPath = null;
 		String classToLoad = null;
 		String classLocation = null;
-		File tmp = null;
+		File selectedFile = null;
 		
 		// window is set in init; run before init would fail here.
 		FileDialog dialog = new FileDialog(this.window.getShell(), 
@@ -62,25 +62,25 @@ public class MacroAction implements IWorkbenchWindowActionDelegate {
 		  
 
 		//  verify that path is to a class file
-		tmp = new File(inputClassPath);
-		if ( !tmp.exists() ) {
+		selectedFile = new File(inputClassPath);
+		if ( !selectedFile.exists() ) {
 		    printErrorMsg(inputClassPath, "Error: The specified file (", ") does not exist");
 		    return;
 		}
-		if ( tmp.isDirectory() ) {
+		if ( selectedFile.isDirectory() ) {
 		    printErrorMsg(inputClassPath, "Error: The specified path (", ") is a directory and therefore does not point to a class file");
 		    return;
 		}
 		// Only checks that ".class" appears somewhere in the name; a ".jar" file fails this test
 		// despite the message below.
-		if ( tmp.getName().indexOf(".class") < 0 ) {
+		if ( selectedFile.getName().indexOf(".class") < 0 ) {
 		    printErrorMsg(inputClassPath, "Error: The specified path (", ") does not point to a .class or .jar file");
 		    return;
 		}
 
 		/* Extract class name and location from the file path */
-		classToLoad = getClassNameFromPath(tmp.getName());
-		classLocation = tmp.getParent();
+		classToLoad = getClassNameFromPath(selectedFile.getName());
+		classLocation = selectedFile.getParent();
 
 		try {
 			// PART 1: Load class into the JVM.
